@@ -1,0 +1,13 @@
+package com.ralnomex.netmarble.raven;
+
+import com.ralnomex.netmarble.raven.data.ErrorData;
+
+public interface onIAPurchaseListener {
+	void onInitialize();
+	void onPurchase(long productCnt, String marketItemId);
+	/**
+	 * The target account matches the targetAccountSeq sent with present requests.
+	 */
+	void onSendPresent(long productCnt, String marketItemId, long targetAccountSeq);
+	void onError(long errorCode, ErrorData error);
+}
