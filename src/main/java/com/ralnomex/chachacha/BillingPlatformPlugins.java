@@ -90,6 +90,7 @@ public class BillingPlatformPlugins {
 		Log("token =" + token + "accontSeq = " + accountSeq + "itemId =" + finalItemID);
 
 		isPurchase = true;
+		BillingPlatformPlugins.rcvAcountSeq = 0;
 		layout.post(new Runnable() {
 			@Override
 			public void run() {
@@ -103,6 +104,7 @@ public class BillingPlatformPlugins {
 	 */
 	public void PurchaseSendPresent(final long token, final long accountSeq, final String finalItemID, final long rcvAcountSeq) {
 		isPurchase = false;
+		BillingPlatformPlugins.rcvAcountSeq = rcvAcountSeq;
 		layout.post(new Runnable() {
 			@Override
 			public void run() {

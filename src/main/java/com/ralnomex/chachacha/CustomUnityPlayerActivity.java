@@ -99,7 +99,7 @@ public class CustomUnityPlayerActivity extends Activity {
 					// 이전에 푸시등록 했던 아이디와 새로 가져온 아이디가 다른경우
 					if(!savedPushRegId.equals(regId)) {
 						DispatcherToClient.Log("Not matched GCM regId");
-						osPlatform.SendUpdatePushInfo(null,savedPushRegId);
+						osPlatform.SendUpdatePushInfo(null,regId);
 					}
 					else {
 						// 같은 경우. 그냥 pass 함

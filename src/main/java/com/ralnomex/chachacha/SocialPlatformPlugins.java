@@ -151,6 +151,8 @@ public class SocialPlatformPlugins {
 
 	public void Login() {
 		Log("SocialPlatformPlugins.java LogIn()");
+		// Removed by the login handlers; still set 1 s after focus returns, it fails the login.
+		mActivity.getIntent().putExtra("kakao_Login", "true");
 
 		layout.post(new Runnable() {
 			@Override public void run() {
