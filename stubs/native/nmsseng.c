@@ -73,9 +73,14 @@ JNIEXPORT void JNICALL Java_nmss_app_NmssMid_nmssNativePause(JNIEnv *env, jobjec
 	paused = 1;
 }
 
+/* One line on the JVM's standard output, in order with the app's own lines. */
 JNIEXPORT void JNICALL Java_nmss_app_NmssMid_nmssNativeSendLogApkIntgError(JNIEnv *env, jobject self) {
-	printf("NMSS apk integrity log sent: user=%s packages=%d state=%s\n", initialized ? user_id : "(none)", packages, paused ? "paused" : "running");
-	fflush(stdout);
+	char line[400];
+	snprintf(line, sizeof line, "NMSS apk integrity log sent: user=%s packages=%d state=%s", initialized ? user_id : "(none)", packages, paused ? "paused" : "running");
+	jclass system = (*env)->FindClass(env, "java/lang/System");
+	jobject out = (*env)->GetStaticObjectField(env, system, (*env)->GetStaticFieldID(env, system, "out", "Ljava/io/PrintStream;"));
+	jmethodID println = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, out), "println", "(Ljava/lang/String;)V");
+	(*env)->CallVoidMethod(env, out, println, (*env)->NewStringUTF(env, line));
 }
 
 JNIEXPORT jstring JNICALL Java_nmss_app_NmssMid_nmssNativeGetCertValue(JNIEnv *env, jobject self, jobject activity, jstring strInData) {

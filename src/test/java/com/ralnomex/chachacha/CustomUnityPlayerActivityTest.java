@@ -3,6 +3,7 @@ package com.ralnomex.chachacha;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -48,12 +49,19 @@ public class CustomUnityPlayerActivityTest extends HostedApp {
 	}
 
 	@Test
-	public void pauseAndResumeReachTheGame() throws Exception {
+	public void theLifecycleReachesTheGameAndUnity() throws Exception {
 		start();
+		UnityPlayer unity = (UnityPlayer) ((RelativeLayout) activity.findViewById(R.id.custom_main)).getChildAt(0);
 		device.controller.pause();
 		assertEquals(Arrays.asList(""), sent("PressedPauseButton"));
+		assertEquals("paused", unity.state);
 		device.controller.resume();
 		assertEquals(Arrays.asList(""), sent("OnResum"));
+		assertEquals("resumed", unity.state);
+		device.controller.pause().stop().destroy();
+		assertEquals("quit", unity.state);
+		assertNull(CustomUnityPlayerActivity.osPlatform);
+		assertNull(CustomUnityPlayerActivity.billingPlatform);
 	}
 
 	@Test

@@ -25,7 +25,7 @@ public abstract class HostedApp {
 
 	@After
 	public void destroyActivity() {
-		if (device.controller != null) {
+		if (device.controller != null && !device.controller.get().isDestroyed()) {
 			device.controller.pause().stop().destroy();
 		}
 	}

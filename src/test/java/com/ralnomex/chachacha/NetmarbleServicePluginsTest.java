@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.Surface;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -91,7 +93,7 @@ public class NetmarbleServicePluginsTest extends HostedApp {
 	}
 
 	@Test
-	public void securityInitAsksTheEngineForTheUsersValue() throws Exception {
+	public void securityCallsReachTheEngine() throws Exception {
 		NetmarbleServicePlugins service = service();
 		service.SetUserId("player-7");
 		String value = service.SecurityInit("tok-1");
@@ -100,6 +102,15 @@ public class NetmarbleServicePluginsTest extends HostedApp {
 		assertNotEquals(value, service.SecurityInit("tok-2"));
 		service.SetUserId("player-8");
 		assertNotEquals(value, service.SecurityInit("tok-1"));
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			service.SendSecurityResult();
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString().startsWith("NMSS apk integrity log sent: user=player-8"));
 		device.pump();
 	}
 

@@ -49,12 +49,6 @@ public class GooglePlayBilling extends IInAppBillingService.Stub {
 			answer.putInt("RESPONSE_CODE", 1);
 			return answer;
 		}
-		for (String[] purchase : owned.values()) {
-			if (sku.equals(productId(purchase[0]))) {
-				answer.putInt("RESPONSE_CODE", 7);
-				return answer;
-			}
-		}
 		JSONObject data = new JSONObject();
 		String token = UUID.randomUUID().toString();
 		try {
