@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.ralnomex.chachacha.host.GameServers;
-import com.ralnomex.netmarble.push.NSP2HttpConnector;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Arrays;
@@ -23,10 +22,6 @@ import org.junit.Test;
 public class CustomUnityPlayerActivityTest extends HostedApp {
 	private SharedPreferences pref() {
 		return device.app.getSharedPreferences("chachacha.kakao.auth.pref.key", Context.MODE_PRIVATE);
-	}
-
-	private String deviceKey() {
-		return NSP2HttpConnector.generateDeviceKey(device.app, NSP2HttpConnector.getMacAddress(device.app));
 	}
 
 	/** The start finds this GCM id, and the push registration state given. */

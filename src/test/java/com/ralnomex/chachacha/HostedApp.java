@@ -1,6 +1,7 @@
 package com.ralnomex.chachacha;
 
 import com.ralnomex.chachacha.host.Device;
+import com.ralnomex.netmarble.push.NSP2HttpConnector;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
@@ -35,6 +36,11 @@ public abstract class HostedApp {
 		activity = device.start();
 		UnityPlayer.sentMessages.clear();
 		return activity;
+	}
+
+	/** The key under which the push server keeps this device. */
+	protected String deviceKey() {
+		return NSP2HttpConnector.generateDeviceKey(device.app, NSP2HttpConnector.getMacAddress(device.app));
 	}
 
 	/** The messages sent to the game's method, each once per call. */

@@ -17,7 +17,6 @@ import android.webkit.WebView;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.ralnomex.chachacha.host.GameServers;
-import com.ralnomex.netmarble.push.NSP2HttpConnector;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -133,7 +132,7 @@ public class OSPlatformPluginsTest extends HostedApp {
 	@Test
 	public void anUpdateWithNoIdSendsNothing() throws Exception {
 		OSPlatformPlugins os = os();
-		String key = NSP2HttpConnector.generateDeviceKey(activity, NSP2HttpConnector.getMacAddress(activity));
+		String key = deviceKey();
 		String registered = GameServers.pushDevices.get(key).toString();
 		device.app.getSharedPreferences("chachacha.kakao.auth.pref.key", Context.MODE_PRIVATE).edit().remove("GCMRegisterId").commit();
 		os.SendUpdatePushInfo("kakao-42", null);
@@ -144,7 +143,7 @@ public class OSPlatformPluginsTest extends HostedApp {
 	@Test
 	public void anUpdateRefusedByTheServerLeavesThePreferences() throws Exception {
 		OSPlatformPlugins os = os();
-		String key = NSP2HttpConnector.generateDeviceKey(activity, NSP2HttpConnector.getMacAddress(activity));
+		String key = deviceKey();
 		String saved = savedPushId();
 		GameServers.pushDevices.remove(key);
 		os.SendUpdatePushInfo("kakao-42", "gcm-other");
@@ -156,7 +155,7 @@ public class OSPlatformPluginsTest extends HostedApp {
 	@Test
 	public void anUpdateCarriesTheUserKey() throws Exception {
 		OSPlatformPlugins os = os();
-		String key = NSP2HttpConnector.generateDeviceKey(activity, NSP2HttpConnector.getMacAddress(activity));
+		String key = deviceKey();
 		os.SendUpdatePushInfo("kakao-42", null);
 		device.pump();
 		assertEquals("kakao-42", GameServers.pushDevices.get(key).getString("userKey"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralnomex.chachacha.host.GameServers;
-import com.ralnomex.netmarble.push.NSP2HttpConnector;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -53,7 +52,7 @@ public class SocialPlatformPluginsTest extends HostedApp {
 	@Test
 	public void onlyANewKakaoUserIsSentToThePushServer() throws Exception {
 		SocialPlatformPlugins social = loggedIn();
-		String key = NSP2HttpConnector.generateDeviceKey(activity, NSP2HttpConnector.getMacAddress(activity));
+		String key = deviceKey();
 		social.GetLocalUser();
 		device.pump();
 		assertEquals("88123456", new JSONObject(sent("SucceedGetUserInfo").get(0)).getString("user_id"));
