@@ -22,7 +22,7 @@ public class KakaoManager {
 		Context application = activity.getApplicationContext();
 		if (kakao == null || kakaoApplication != application) {
 			final SharedPreferences pref = activity.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
-			Aes aes = new Aes();
+			final Aes aes = new Aes();
 			kakao = new Kakao(activity, CustomUnityPlayerActivity.socialPlatform.GetClientID());
 			kakaoApplication = application;
 			String accessToken = aes.Decrypt(pref.getString("access_token", ""));
@@ -35,7 +35,6 @@ public class KakaoManager {
 					if (accessToken == null) {
 						pref.edit().remove("access_token").remove("refresh_token").commit();
 					} else {
-						Aes aes = new Aes();
 						pref.edit().putString("access_token", aes.Encrypt(accessToken))
 								.putString("refresh_token", aes.Encrypt(refreshToken)).commit();
 					}
