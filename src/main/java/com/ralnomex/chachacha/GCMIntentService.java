@@ -45,13 +45,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// The extras arrive URL-encoded and are decoded as UTF-8. If decoding throws, the
 			// title stays empty.
 			title = URLDecoder.decode(intent.getStringExtra("title"), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | RuntimeException e) {
 			e.printStackTrace();
 		}
 		String alert = "";
 		try {
 			alert = URLDecoder.decode(intent.getStringExtra("alert"), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | RuntimeException e) {
 			e.printStackTrace();
 		}
 		Intent intent2 = new Intent(getApplicationContext(), CustomUnityPlayerActivity.class);

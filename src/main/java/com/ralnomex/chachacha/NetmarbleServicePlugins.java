@@ -220,7 +220,7 @@ public class NetmarbleServicePlugins {
 								MarblePop.ExitType.PORTRAIT,
 								exitviewcallbacklistener);
 					} else {
-						MarblePop.showExit(MarblePop.ExitType.LANDSCAPE,
+						MarblePop.showExit(MarblePop.ExitType.PORTRAIT,
 								exitviewcallbacklistener);
 					}
 				} else {
@@ -231,7 +231,7 @@ public class NetmarbleServicePlugins {
 								exitviewcallbacklistener);
 						Log("NetmarbleService ShowExitPopup !MarblePop.isCreated()");
 					} else {
-						MarblePop.showExit(MarblePop.ExitType.PORTRAIT,
+						MarblePop.showExit(MarblePop.ExitType.LANDSCAPE,
 								exitviewcallbacklistener);
 						
 					}

@@ -123,8 +123,8 @@ public class OSPlatformPlugins
 		final String tmDevice, tmSerial, androidId;
 		// Concatenating with "" turns a null result into the text "null", so a missing ID still
 		// hashes to a fixed value.
-		tmDevice = "" + tm.getDeviceId(); 
-		tmSerial = "" + tm.getSimSerialNumber(); 
+		tmDevice = "" + (null == tm ? null : tm.getDeviceId()); 
+		tmSerial = "" + (null == tm ? null : tm.getSimSerialNumber()); 
 		androidId = "" + Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID); 
 		// The most significant half comes from the Android ID hash; the least significant half
 		// holds the device ID hash in its upper 32 bits, ORed with the SIM serial hash. The same
@@ -285,6 +285,7 @@ public class OSPlatformPlugins
             	if (wv != null) 
             	{	
             		layout.removeView(wv);
+            		wv.destroy();
             		webViewList.remove(url);
             	}
             }
@@ -338,6 +339,10 @@ public class OSPlatformPlugins
 						{
 							m_PreveSystemAlretDialogEvent = okReturnMethod;		
 							DispatcherToClient.SystemAlertDialog_ok(okReturnObject, okReturnMethod);
+						}
+						else
+						{
+							m_PreveSystemAlretDialogEvent = "";
 						}
 						// cancel() rather than dismiss(), so the cancel listener runs and sees the
 						// field set just above.
@@ -446,11 +451,11 @@ public class OSPlatformPlugins
     	TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     	
     	String mac = NSP2HttpConnector.getMacAddress(context);
-    	String firm = tm.getDeviceSoftwareVersion();
+    	String firm = null == tm ? null : tm.getDeviceSoftwareVersion();
     	String key = NSP2HttpConnector.generateDeviceKey(context, mac);
     	String model = Build.MODEL;
     	String os = Build.VERSION.RELEASE;
-    	String sim = tm.getSimOperator();
+    	String sim = null == tm ? null : tm.getSimOperator();
     	
     	MobileDeviceInfo info = new MobileDeviceInfo(firm, key, model, os, mac, sim) ;
  

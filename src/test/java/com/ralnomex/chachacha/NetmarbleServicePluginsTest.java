@@ -64,8 +64,8 @@ public class NetmarbleServicePluginsTest extends HostedApp {
 		assertEquals(Arrays.asList("", ""), sent("QuitApplication"));
 		CustomUnityPlayerActivity.netmarbleService.SetUserId("player-7");
 		device.pump();
-		assertEquals("exit view, PORTRAIT", exitView(Surface.ROTATION_270));
-		assertEquals("exit view, LANDSCAPE", exitView(Surface.ROTATION_180));
+		assertEquals("exit view, LANDSCAPE", exitView(Surface.ROTATION_270));
+		assertEquals("exit view, PORTRAIT", exitView(Surface.ROTATION_180));
 		assertEquals(4, sent("QuitApplication").size());
 		CustomUnityPlayerActivity.netmarbleService.ShowExitPopup();
 		device.pump();

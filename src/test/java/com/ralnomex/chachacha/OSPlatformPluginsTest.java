@@ -23,6 +23,8 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 
 public class OSPlatformPluginsTest extends HostedApp {
 	private OSPlatformPlugins os() throws Exception {
@@ -42,6 +44,12 @@ public class OSPlatformPluginsTest extends HostedApp {
 		assertEquals("1.0", CustomUnityPlayerActivity.netmarbleService.GetAppVersion());
 		assertEquals(20, os.GetSystemSecretKey().length);
 		assertArrayEquals(os.GetSystemSecretKey(), os.GetSystemSecretKey());
+		((ShadowContextImpl) Shadow.extract(activity.getBaseContext())).removeSystemService(Context.TELEPHONY_SERVICE);
+		OSPlatformPlugins withoutPhone = new OSPlatformPlugins(activity, null);
+		assertEquals(os.getUUID(), withoutPhone.getUUID());
+		withoutPhone.SendPushRegistration("gcm-without-phone");
+		device.pump();
+		assertEquals("gcm-without-phone", GameServers.pushDevices.get(deviceKey()).getString("pushRegistrationID"));
 	}
 
 	@Test
@@ -116,6 +124,10 @@ public class OSPlatformPluginsTest extends HostedApp {
 		device.press("back");
 		assertEquals(Arrays.asList("", "", ""), sent("OnNo"));
 		assertEquals(Arrays.asList(""), sent("OnYes"));
+		CustomUnityPlayerActivity.osPlatform.SystemAlertDialog("Title", "Body", "Yes", null, null, "No", "Player", "OnNo");
+		device.pump();
+		device.press("ok");
+		assertEquals(Arrays.asList("", "", ""), sent("OnNo"));
 	}
 
 	@Test
@@ -173,6 +185,10 @@ public class OSPlatformPluginsTest extends HostedApp {
 		assertEquals(CustomUnityPlayerActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+		device.push("50%", "Gift%20waiting");
+		notification = shadowOf(manager).getNotification(340);
+		assertEquals("", notification.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Gift waiting", notification.extras.getString(Notification.EXTRA_TEXT));
 	}
 
 	@Test

@@ -51,11 +51,15 @@ public class HttpConnectorForString extends HttpConnector {
 		HttpConnectionParams.setSoTimeout(httpParameters, soTimeout);
 
 		String httpResult = null;
-		// Only POST sends a request; any other method returns null without touching the network.
-		if (method.equals(HttpPost.METHOD_NAME)) {
-			HttpPost httpPost = makeHttpPostRequest(req);
-			// The handler turns the response into the returned String.
-			httpResult = client.execute(httpPost, handler);
+		try {
+			// Only POST sends a request; any other method returns null without touching the network.
+			if (method.equals(HttpPost.METHOD_NAME)) {
+				HttpPost httpPost = makeHttpPostRequest(req);
+				// The handler turns the response into the returned String.
+				httpResult = client.execute(httpPost, handler);
+			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return httpResult;

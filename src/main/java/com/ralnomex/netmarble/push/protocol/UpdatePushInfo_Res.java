@@ -82,7 +82,7 @@ public class UpdatePushInfo_Res implements Parcelable {
 		sb.append("\nmsgId: " + this.msgId);
 		sb.append("\nerrorCode: " + this.errorCode);
 		sb.append("\ndeviceKey: " + this.deviceKey);
-		sb.append("\npushInfo: " + this.pushInfo.toString());
+		sb.append("\npushInfo: " + this.pushInfo);
 		sb.append("\nrequestKey: " + this.requestKey);
 		sb.append("\n}");
 		
