@@ -23,9 +23,6 @@ public class UnityPlayer extends FrameLayout {
 	public static final List<String> sentMessages = Collections.synchronizedList(new ArrayList<String>());
 
 	public String state = "created";
-	public boolean hasWindowFocus;
-	public Configuration configuration;
-	public int lastKeyCode;
 
 	public UnityPlayer(ContextWrapper context) {
 		super(context);
@@ -65,22 +62,18 @@ public class UnityPlayer extends FrameLayout {
 	}
 
 	public void configurationChanged(Configuration newConfig) {
-		configuration = newConfig;
 	}
 
 	public void windowFocusChanged(boolean hasFocus) {
-		hasWindowFocus = hasFocus;
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		lastKeyCode = keyCode;
 		return true;
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		lastKeyCode = keyCode;
 		return true;
 	}
 }

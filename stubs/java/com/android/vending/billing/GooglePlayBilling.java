@@ -71,17 +71,14 @@ public class GooglePlayBilling extends IInAppBillingService.Stub {
 	}
 
 	public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-		ArrayList<String> items = new ArrayList<String>();
 		ArrayList<String> data = new ArrayList<String>();
 		ArrayList<String> signatures = new ArrayList<String>();
 		for (String[] purchase : owned.values()) {
-			items.add(productId(purchase[0]));
 			data.add(purchase[0]);
 			signatures.add(purchase[1]);
 		}
 		Bundle answer = new Bundle();
 		answer.putInt("RESPONSE_CODE", 0);
-		answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", items);
 		answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
 		answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
 		return answer;
@@ -89,14 +86,6 @@ public class GooglePlayBilling extends IInAppBillingService.Stub {
 
 	public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
 		return owned.remove(purchaseToken) != null ? 0 : 8;
-	}
-
-	private static String productId(String purchaseData) {
-		try {
-			return new JSONObject(purchaseData).getString("productId");
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** The store's signature of the purchase data: here a digest, not a key pair. */
