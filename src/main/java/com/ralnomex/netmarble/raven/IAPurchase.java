@@ -142,7 +142,7 @@ public class IAPurchase {
     	int res = result.getResponse();
     	if (res == 1) {
     		throwError(IAPurchaseError.PURCHASE_CANCELD);
-    	} else if (res == -1005) {
+    	} else if (res == IabHelper.IABHELPER_USER_CANCELLED) {
     		throwError(IAPurchaseError.PURCHASE_CANCELD);
     	} else if (res == 7) {
     		throwError(IAPurchaseError.ALREADY_OWNED_ITEM);
@@ -158,7 +158,7 @@ public class IAPurchase {
     }
 
 	public String getVersion() {
-		return "ver1.2.7";
+		return IAPConsts.RAVEN_VERSION;
 	}
 	
 	private boolean getProperties(Context context) {
@@ -174,22 +174,22 @@ public class IAPurchase {
 				return false;
 			}
 
-			urlGetNonce = properties.getProperty("url_get_nonce", null);
+			urlGetNonce = properties.getProperty(IAPConsts.RAVEN_URL_GET_NONCE, null);
 			if (urlGetNonce == null) return false;
 
-			urlReConfirm = properties.getProperty("url_reconfirm", null);
+			urlReConfirm = properties.getProperty(IAPConsts.RAVEN_URL_RECONFIRM, null);
 			if (urlReConfirm == null) return false;
 
-			urlConfirm = properties.getProperty("url_confirm", null);
+			urlConfirm = properties.getProperty(IAPConsts.RAVEN_URL_CONFIRM, null);
 			if (urlConfirm == null) return false;
 
-			urlCancel = properties.getProperty("url_cancel", null);
+			urlCancel = properties.getProperty(IAPConsts.RAVEN_URL_CANCEL, null);
 			if (urlCancel == null) return false;
 
-			urlPresent = properties.getProperty("url_present", null);
+			urlPresent = properties.getProperty(IAPConsts.RAVEN_URL_PRESENT, null);
 			if (urlPresent == null) return false;
 
-			String tmpProperty = properties.getProperty("debuggable", null);
+			String tmpProperty = properties.getProperty(IAPConsts.RAVEN_DEBUGGABLE, null);
 			if (tmpProperty == null) {
 				debuggable = false;
 			} else if (tmpProperty.equalsIgnoreCase("true")) {
@@ -204,15 +204,15 @@ public class IAPurchase {
 	}
 	
 	protected String getUrl(String url) {
-		if (url.equals("url_get_nonce"))
+		if (url.equals(IAPConsts.RAVEN_URL_GET_NONCE))
 			return urlGetNonce;
-		else if (url.equals("url_reconfirm"))
+		else if (url.equals(IAPConsts.RAVEN_URL_RECONFIRM))
 			return urlReConfirm;
-		else if (url.equals("url_confirm"))
+		else if (url.equals(IAPConsts.RAVEN_URL_CONFIRM))
 			return urlConfirm;
-		else if (url.equals("url_cancel"))
+		else if (url.equals(IAPConsts.RAVEN_URL_CANCEL))
 			return urlCancel;
-		else if (url.equals("url_present"))
+		else if (url.equals(IAPConsts.RAVEN_URL_PRESENT))
 			return urlPresent;
 		else return null;
 	}
@@ -417,9 +417,9 @@ public class IAPurchase {
 		}
 		this.itemId = itemId;
 		
-		Intent intent = new Intent("com.ralnomex.netmarble.raven.getNonce");
+		Intent intent = new Intent(IAPConsts.RAVEN_ACTION_GET_NONCE);
 		intent.setClass(activity, IAPurchaseService.class);
-		intent.putExtra("marketItemId", itemId);
+		intent.putExtra(IAPConsts.PARAM_MARKET_ITEMID, itemId);
 		activity.startService(intent);
 	}
 	
@@ -488,10 +488,10 @@ public class IAPurchase {
 		this.itemId = itemId;
 		this.receiverAccountSeq = receiverAccountSeq;
 		
-		Intent intent = new Intent("com.ralnomex.netmarble.raven.present");
+		Intent intent = new Intent(IAPConsts.RAVEN_ACTION_PRESENT);
 		intent.setClass(activity, IAPurchaseService.class);
-		intent.putExtra("marketItemId", itemId);
-		intent.putExtra("targetAccountSeq", receiverAccountSeq);
+		intent.putExtra(IAPConsts.PARAM_MARKET_ITEMID, itemId);
+		intent.putExtra(IAPConsts.PARAM_RECEIVER_ACCOUNTSEQ, receiverAccountSeq);
 		activity.startService(intent);
 	}
 	
@@ -522,7 +522,7 @@ public class IAPurchase {
 		log(TAG, "sendCancelPurchase");
 		
 		if (null != purchaseActivity) {
-			Intent intent = new Intent("com.ralnomex.netmarble.raven.cancel");
+			Intent intent = new Intent(IAPConsts.RAVEN_ACTION_CANCEL);
 			intent.setClass(purchaseActivity, IAPurchaseService.class);
 			purchaseActivity.startService(intent);
 		} else {
@@ -534,11 +534,11 @@ public class IAPurchase {
 	private void sendReConfirm() {
 		
 		if (null != purchaseActivity) {
-			Intent intent = new Intent("com.ralnomex.netmarble.raven.reconfirm");
+			Intent intent = new Intent(IAPConsts.RAVEN_ACTION_RECONFIRM);
 			intent.setClass(purchaseActivity, IAPurchaseService.class);
-			intent.putExtra("marketItemId", itemId);
-			intent.putStringArrayListExtra("purchasedDataList", (ArrayList<String>) queryInventory.getPurchasesDataList());
-			intent.putStringArrayListExtra("signatureList", (ArrayList<String>) queryInventory.getSignatureList());
+			intent.putExtra(IAPConsts.PARAM_MARKET_ITEMID, itemId);
+			intent.putStringArrayListExtra(IAPConsts.PARAM_PURCHASED_DATA_LIST, (ArrayList<String>) queryInventory.getPurchasesDataList());
+			intent.putStringArrayListExtra(IAPConsts.PARAM_SIGNATURE_LIST, (ArrayList<String>) queryInventory.getSignatureList());
 			purchaseActivity.startService(intent);
 		} else {
 			log(TAG, "[sendCancelPurchase] purchse activity "
@@ -550,11 +550,11 @@ public class IAPurchase {
 		try {
 			JSONObject json = new JSONObject(developerPayload);
 			boolean isPresent = false;
-			if (json.has("isPresent"))
-				isPresent = json.getBoolean("isPresent");
+			if (json.has(IAPConsts.PARAM_ISPRESENT))
+				isPresent = json.getBoolean(IAPConsts.PARAM_ISPRESENT);
 			if (isPresent) {
-				if (json.has("targetAccountSeq"))
-					receiverAccountSeq = json.getLong("targetAccountSeq");
+				if (json.has(IAPConsts.PARAM_RECEIVER_ACCOUNTSEQ))
+					receiverAccountSeq = json.getLong(IAPConsts.PARAM_RECEIVER_ACCOUNTSEQ);
 				return true;
 			} else {
 				return false;

@@ -58,35 +58,35 @@ public class IAPurchaseService extends Service {
 		if (user == null)
 			return;
 
-		if (action.equals("com.ralnomex.netmarble.raven.getNonce")) {
-			String itemId = intent.getStringExtra("marketItemId");
+		if (action.equals(IAPConsts.RAVEN_ACTION_GET_NONCE)) {
+			String itemId = intent.getStringExtra(IAPConsts.PARAM_MARKET_ITEMID);
 			GetNonce getNonce = new GetNonce(startId, user, itemId);
 			getNonce.run();
-		} else if (action.equals("com.ralnomex.netmarble.raven.present")) {
-			String itemId = intent.getStringExtra("marketItemId");
+		} else if (action.equals(IAPConsts.RAVEN_ACTION_PRESENT)) {
+			String itemId = intent.getStringExtra(IAPConsts.PARAM_MARKET_ITEMID);
 			// A missing targetAccountSeq extra arrives as 0.
-			long targetAccountSeq = intent.getLongExtra("targetAccountSeq", 0);
+			long targetAccountSeq = intent.getLongExtra(IAPConsts.PARAM_RECEIVER_ACCOUNTSEQ, 0);
 			GetNonceForPresent getNonce = new GetNonceForPresent(startId, user,
 					itemId, targetAccountSeq);
 			getNonce.run();
-		} else if (action.equals("com.ralnomex.netmarble.raven.confirm")) {
-			String signedData = intent.getStringExtra("signedData");
-			String signature = intent.getStringExtra("signature");
+		} else if (action.equals(IAPConsts.RAVEN_ACTION_CONFIRM)) {
+			String signedData = intent.getStringExtra(IAPConsts.PARAM_SIGNED_DATA);
+			String signature = intent.getStringExtra(IAPConsts.PARAM_SIGNATURE);
 			// The nonce is the one the last GetNonce or GetNonceForPresent stored with setNonce,
 			// so a confirm only matches after one of those has succeeded.
 			long nonce = IAPurchase.get().getNonce();
 			ConfirmTransaction confirm = new ConfirmTransaction(startId, user,
 					nonce, signedData, signature);
 			confirm.run();
-		} else if (action.equals("com.ralnomex.netmarble.raven.reconfirm")) {
+		} else if (action.equals(IAPConsts.RAVEN_ACTION_RECONFIRM)) {
 			List<String> purchasedDataList = intent
-					.getStringArrayListExtra("purchasedDataList");
+					.getStringArrayListExtra(IAPConsts.PARAM_PURCHASED_DATA_LIST);
 			List<String> signatureList = intent
-					.getStringArrayListExtra("signatureList");
+					.getStringArrayListExtra(IAPConsts.PARAM_SIGNATURE_LIST);
 			ReConfirmTransaction confirm = new ReConfirmTransaction(startId,
 					user, purchasedDataList, signatureList);
 			confirm.run();
-		} else if (action.equals("com.ralnomex.netmarble.raven.cancel")) {
+		} else if (action.equals(IAPConsts.RAVEN_ACTION_CANCEL)) {
 			long nonce = IAPurchase.get().getNonce();
 			CancelTransaction cancel = new CancelTransaction(startId, user,
 					nonce);
@@ -174,20 +174,20 @@ public class IAPurchaseService extends Service {
 					// The token is required in every reply. It is stored as the one-time token
 					// before success is checked, so error replies and replies that later fail to
 					// parse still replace it.
-					if (jsonObj.has("token")) {
-						user.token = jsonObj.getLong("token");
+					if (jsonObj.has(IAPConsts.PARAM_TOKEN)) {
+						user.token = jsonObj.getLong(IAPConsts.PARAM_TOKEN);
 
 						IAPurchase.get().setOneTimeToken(user.token);
 						// The reply is well formed only if it has a nonce under result on success,
 						// or an errorCode on failure; a missing success key is malformed.
-						if (jsonObj.has("success")) {
-							success = jsonObj.getBoolean("success");
+						if (jsonObj.has(IAPConsts.PARAM_SUCCESS)) {
+							success = jsonObj.getBoolean(IAPConsts.PARAM_SUCCESS);
 							if (success) {
-								if (jsonObj.has("result")) {
+								if (jsonObj.has(IAPConsts.PARAM_RESULT)) {
 									JSONObject obj = jsonObj
-											.getJSONObject("result");
-									if (obj.has("nonce")) {
-										nonce = obj.getLong("nonce");
+											.getJSONObject(IAPConsts.PARAM_RESULT);
+									if (obj.has(IAPConsts.PARAM_NONCE)) {
+										nonce = obj.getLong(IAPConsts.PARAM_NONCE);
 										IAPurchase.get().setNonce(nonce);
 									} else {
 										return isSuccess;
@@ -196,8 +196,8 @@ public class IAPurchaseService extends Service {
 									return isSuccess;
 								}
 							} else {
-								if (jsonObj.has("errorCode")) {
-									errorCode = jsonObj.getString("errorCode");
+								if (jsonObj.has(IAPConsts.PARAM_ERROR_CODE)) {
+									errorCode = jsonObj.getString(IAPConsts.PARAM_ERROR_CODE);
 								} else {
 									return isSuccess;
 								}
@@ -222,11 +222,11 @@ public class IAPurchaseService extends Service {
 			JSONObject obj = new JSONObject();
 			try {
 				JSONObject purchaseReq = new JSONObject();
-				purchaseReq.put("token", user.token);
-				purchaseReq.put("accountSeq", user.accountSeq);
-				purchaseReq.put("billingAccount", user.billingAccount);
-				purchaseReq.put("marketItemId", itemId);
-				obj.put("purchaseReq", purchaseReq);
+				purchaseReq.put(IAPConsts.PARAM_TOKEN, user.token);
+				purchaseReq.put(IAPConsts.PARAM_ACCOUNTSEQ, user.accountSeq);
+				purchaseReq.put(IAPConsts.PARAM_BILLING_ACCOUNT, user.billingAccount);
+				purchaseReq.put(IAPConsts.PARAM_MARKET_ITEMID, itemId);
+				obj.put(IAPConsts.PURCHASE_CONTENT_KEY, purchaseReq);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -243,7 +243,7 @@ public class IAPurchaseService extends Service {
 
 			IAPurchaseTask purchaseTask = new IAPurchaseTask();
 
-			String url = IAPurchase.get().getUrl("url_get_nonce");
+			String url = IAPurchase.get().getUrl(IAPConsts.RAVEN_URL_GET_NONCE);
 
 			purchaseTask.setUrl(url);
 			purchaseTask.setResponseHandler(handler);
@@ -260,8 +260,8 @@ public class IAPurchaseService extends Service {
 		private String makeDeveloperPayload() {
 			JSONObject obj = new JSONObject();
 			try {
-				obj.put("nonce", nonce);
-				obj.put("isPresent", false);
+				obj.put(IAPConsts.PARAM_NONCE, nonce);
+				obj.put(IAPConsts.PARAM_ISPRESENT, false);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -306,18 +306,18 @@ public class IAPurchaseService extends Service {
 			if (jsonData != null) {
 				try {
 					JSONObject jsonObj = new JSONObject(jsonData);
-					if (jsonObj.has("token")) {
-						user.token = jsonObj.getLong("token");
+					if (jsonObj.has(IAPConsts.PARAM_TOKEN)) {
+						user.token = jsonObj.getLong(IAPConsts.PARAM_TOKEN);
 
 						IAPurchase.get().setOneTimeToken(user.token);
-						if (jsonObj.has("success")) {
-							success = jsonObj.getBoolean("success");
+						if (jsonObj.has(IAPConsts.PARAM_SUCCESS)) {
+							success = jsonObj.getBoolean(IAPConsts.PARAM_SUCCESS);
 							if (success) {
-								if (jsonObj.has("result")) {
+								if (jsonObj.has(IAPConsts.PARAM_RESULT)) {
 									JSONObject obj = jsonObj
-											.getJSONObject("result");
-									if (obj.has("nonce")) {
-										nonce = obj.getLong("nonce");
+											.getJSONObject(IAPConsts.PARAM_RESULT);
+									if (obj.has(IAPConsts.PARAM_NONCE)) {
+										nonce = obj.getLong(IAPConsts.PARAM_NONCE);
 										IAPurchase.get().setNonce(nonce);
 									} else {
 										return isSuccess;
@@ -326,8 +326,8 @@ public class IAPurchaseService extends Service {
 									return isSuccess;
 								}
 							} else {
-								if (jsonObj.has("errorCode")) {
-									errorCode = jsonObj.getString("errorCode");
+								if (jsonObj.has(IAPConsts.PARAM_ERROR_CODE)) {
+									errorCode = jsonObj.getString(IAPConsts.PARAM_ERROR_CODE);
 								} else {
 									return isSuccess;
 								}
@@ -347,12 +347,12 @@ public class IAPurchaseService extends Service {
 			JSONObject obj = new JSONObject();
 			try {
 				JSONObject purchaseReq = new JSONObject();
-				purchaseReq.put("token", user.token);
-				purchaseReq.put("accountSeq", user.accountSeq);
-				purchaseReq.put("billingAccount", user.billingAccount);
-				purchaseReq.put("marketItemId", itemId);
-				purchaseReq.put("targetAccountSeq", receiverAccountSeq);
-				obj.put("purchaseReq", purchaseReq);
+				purchaseReq.put(IAPConsts.PARAM_TOKEN, user.token);
+				purchaseReq.put(IAPConsts.PARAM_ACCOUNTSEQ, user.accountSeq);
+				purchaseReq.put(IAPConsts.PARAM_BILLING_ACCOUNT, user.billingAccount);
+				purchaseReq.put(IAPConsts.PARAM_MARKET_ITEMID, itemId);
+				purchaseReq.put(IAPConsts.PARAM_RECEIVER_ACCOUNTSEQ, receiverAccountSeq);
+				obj.put(IAPConsts.PURCHASE_CONTENT_KEY, purchaseReq);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -369,7 +369,7 @@ public class IAPurchaseService extends Service {
 
 			IAPurchaseTask purchaseTask = new IAPurchaseTask();
 
-			String url = IAPurchase.get().getUrl("url_present");
+			String url = IAPurchase.get().getUrl(IAPConsts.RAVEN_URL_PRESENT);
 
 			purchaseTask.setUrl(url);
 			purchaseTask.setResponseHandler(handler);
@@ -386,9 +386,9 @@ public class IAPurchaseService extends Service {
 		private String makeDeveloperPayload() {
 			JSONObject obj = new JSONObject();
 			try {
-				obj.put("nonce", nonce);
-				obj.put("isPresent", true);
-				obj.put("targetAccountSeq", receiverAccountSeq);
+				obj.put(IAPConsts.PARAM_NONCE, nonce);
+				obj.put(IAPConsts.PARAM_ISPRESENT, true);
+				obj.put(IAPConsts.PARAM_RECEIVER_ACCOUNTSEQ, receiverAccountSeq);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -433,15 +433,15 @@ public class IAPurchaseService extends Service {
 			if (jsonData != null) {
 				try {
 					JSONObject jsonObj = new JSONObject(jsonData);
-					if (jsonObj.has("token")) {
-						user.token = jsonObj.getLong("token");
+					if (jsonObj.has(IAPConsts.PARAM_TOKEN)) {
+						user.token = jsonObj.getLong(IAPConsts.PARAM_TOKEN);
 
 						IAPurchase.get().setOneTimeToken(user.token);
-						if (jsonObj.has("success")) {
-							success = jsonObj.getBoolean("success");
+						if (jsonObj.has(IAPConsts.PARAM_SUCCESS)) {
+							success = jsonObj.getBoolean(IAPConsts.PARAM_SUCCESS);
 							if (!success) {
-								if (jsonObj.has("errorCode")) {
-									errorCode = jsonObj.getString("errorCode");
+								if (jsonObj.has(IAPConsts.PARAM_ERROR_CODE)) {
+									errorCode = jsonObj.getString(IAPConsts.PARAM_ERROR_CODE);
 								} else {
 									return isSuccess;
 								}
@@ -480,12 +480,12 @@ public class IAPurchaseService extends Service {
 			JSONObject obj = new JSONObject();
 			try {
 				JSONObject purchaseReq = new JSONObject();
-				purchaseReq.put("token", user.token);
-				purchaseReq.put("accountSeq", user.accountSeq);
-				purchaseReq.put("nonce", nonce);
-				purchaseReq.put("signedData", signedData);
-				purchaseReq.put("signature", signature);
-				obj.put("purchaseReq", purchaseReq);
+				purchaseReq.put(IAPConsts.PARAM_TOKEN, user.token);
+				purchaseReq.put(IAPConsts.PARAM_ACCOUNTSEQ, user.accountSeq);
+				purchaseReq.put(IAPConsts.PARAM_NONCE, nonce);
+				purchaseReq.put(IAPConsts.PARAM_SIGNED_DATA, signedData);
+				purchaseReq.put(IAPConsts.PARAM_SIGNATURE, signature);
+				obj.put(IAPConsts.PURCHASE_CONTENT_KEY, purchaseReq);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -504,7 +504,7 @@ public class IAPurchaseService extends Service {
 
 			IAPurchaseTask purchaseTask = new IAPurchaseTask();
 
-			String url = IAPurchase.get().getUrl("url_confirm");
+			String url = IAPurchase.get().getUrl(IAPConsts.RAVEN_URL_CONFIRM);
 
 			purchaseTask.setUrl(url);
 			purchaseTask.setResponseHandler(handler);
@@ -532,15 +532,15 @@ public class IAPurchaseService extends Service {
 			if (jsonData != null) {
 				try {
 					JSONObject jsonObj = new JSONObject(jsonData);
-					if (jsonObj.has("token")) {
-						user.token = jsonObj.getLong("token");
+					if (jsonObj.has(IAPConsts.PARAM_TOKEN)) {
+						user.token = jsonObj.getLong(IAPConsts.PARAM_TOKEN);
 
 						IAPurchase.get().setOneTimeToken(user.token);
-						if (jsonObj.has("success")) {
-							success = jsonObj.getBoolean("success");
+						if (jsonObj.has(IAPConsts.PARAM_SUCCESS)) {
+							success = jsonObj.getBoolean(IAPConsts.PARAM_SUCCESS);
 							if (!success) {
-								if (jsonObj.has("errorCode")) {
-									errorCode = jsonObj.getString("errorCode");
+								if (jsonObj.has(IAPConsts.PARAM_ERROR_CODE)) {
+									errorCode = jsonObj.getString(IAPConsts.PARAM_ERROR_CODE);
 								} else {
 									return isSuccess;
 								}
@@ -566,10 +566,10 @@ public class IAPurchaseService extends Service {
 			JSONObject obj = new JSONObject();
 			try {
 				JSONObject purchaseReq = new JSONObject();
-				purchaseReq.put("token", user.token);
-				purchaseReq.put("accountSeq", user.accountSeq);
-				purchaseReq.put("nonce", nonce);
-				obj.put("purchaseReq", purchaseReq);
+				purchaseReq.put(IAPConsts.PARAM_TOKEN, user.token);
+				purchaseReq.put(IAPConsts.PARAM_ACCOUNTSEQ, user.accountSeq);
+				purchaseReq.put(IAPConsts.PARAM_NONCE, nonce);
+				obj.put(IAPConsts.PURCHASE_CONTENT_KEY, purchaseReq);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -588,7 +588,7 @@ public class IAPurchaseService extends Service {
 
 			IAPurchaseTask purchaseTask = new IAPurchaseTask();
 
-			String url = IAPurchase.get().getUrl("url_cancel");
+			String url = IAPurchase.get().getUrl(IAPConsts.RAVEN_URL_CANCEL);
 
 			purchaseTask.setUrl(url);
 			purchaseTask.setResponseHandler(handler);
@@ -626,30 +626,30 @@ public class IAPurchaseService extends Service {
 			if (jsonData != null) {
 				try {
 					JSONObject jsonObj = new JSONObject(jsonData);
-					if (jsonObj.has("token")) {
-						user.token = jsonObj.getLong("token");
+					if (jsonObj.has(IAPConsts.PARAM_TOKEN)) {
+						user.token = jsonObj.getLong(IAPConsts.PARAM_TOKEN);
 
 						IAPurchase.get().setOneTimeToken(user.token);
-						if (jsonObj.has("success")) {
-							success = jsonObj.getBoolean("success");
+						if (jsonObj.has(IAPConsts.PARAM_SUCCESS)) {
+							success = jsonObj.getBoolean(IAPConsts.PARAM_SUCCESS);
 							if (!success) {
-								if (jsonObj.has("errorCode")) {
-									errorCode = jsonObj.getString("errorCode");
+								if (jsonObj.has(IAPConsts.PARAM_ERROR_CODE)) {
+									errorCode = jsonObj.getString(IAPConsts.PARAM_ERROR_CODE);
 								} else {
 									return isSuccess;
 								}
 							} else {
-								if (jsonObj.has("result")) {
+								if (jsonObj.has(IAPConsts.PARAM_RESULT)) {
 									// one result entry per purchase, in request order
 									JSONArray array = jsonObj
-											.getJSONArray("result");
+											.getJSONArray(IAPConsts.PARAM_RESULT);
 									for (int i = 0; i < array.length(); ++i) {
 										JSONObject obj = (JSONObject) array
 												.get(i);
 										// An entry without success leaves its slot false.
-										if (obj.has("success")) {
+										if (obj.has(IAPConsts.PARAM_SUCCESS)) {
 											boolean result = obj
-													.getBoolean("success");
+													.getBoolean(IAPConsts.PARAM_SUCCESS);
 											results[i] = result;
 										}
 									}
@@ -686,8 +686,8 @@ public class IAPurchaseService extends Service {
 			JSONObject obj = new JSONObject();
 			try {
 				JSONObject purchaseReq = new JSONObject();
-				purchaseReq.put("token", user.token);
-				purchaseReq.put("accountSeq", user.accountSeq);
+				purchaseReq.put(IAPConsts.PARAM_TOKEN, user.token);
+				purchaseReq.put(IAPConsts.PARAM_ACCOUNTSEQ, user.accountSeq);
 
 				String mem;
 				Iterator<String> iter = purchaseDataList.iterator();
@@ -696,7 +696,7 @@ public class IAPurchaseService extends Service {
 					mem = iter.next();
 					dataListJson.put(mem);
 				}
-				purchaseReq.put("purchasedDataList", dataListJson);
+				purchaseReq.put(IAPConsts.PARAM_PURCHASED_DATA_LIST, dataListJson);
 
 				iter = signatureList.iterator();
 				JSONArray signatureListJson = new JSONArray();
@@ -704,9 +704,9 @@ public class IAPurchaseService extends Service {
 					mem = iter.next();
 					signatureListJson.put(mem);
 				}
-				purchaseReq.put("signatureList", signatureListJson);
+				purchaseReq.put(IAPConsts.PARAM_SIGNATURE_LIST, signatureListJson);
 
-				obj.put("purchasesReq", purchaseReq);
+				obj.put(IAPConsts.PURCHASES_CONTENT_KEY, purchaseReq);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -725,7 +725,7 @@ public class IAPurchaseService extends Service {
 
 			IAPurchaseTask purchaseTask = new IAPurchaseTask();
 
-			String url = IAPurchase.get().getUrl("url_reconfirm");
+			String url = IAPurchase.get().getUrl(IAPConsts.RAVEN_URL_RECONFIRM);
 
 			purchaseTask.setUrl(url);
 			purchaseTask.setResponseHandler(handler);

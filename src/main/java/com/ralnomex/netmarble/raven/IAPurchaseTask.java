@@ -44,8 +44,8 @@ public class IAPurchaseTask extends AsyncTask<String, Void, String> {
         final String encoding = "UTF-8";
         HttpConnectorForString httpConnector = new HttpConnectorForString(url, "POST", encoding);
         // Both headers declare the crypto+json+v5 type that matches the body encrypted below.
-        httpConnector.addHeader("Accept", "application/crypto+json+v5;charset=utf-8");
-        httpConnector.addHeader("Content-Type", "application/crypto+json+v5;charset=utf-8");
+        httpConnector.addHeader("Accept", IAPConsts.HEADER_ACCEPT);
+        httpConnector.addHeader("Content-Type", IAPConsts.HEADER_CONTENT_TYPE);
 
         IAPurchaseResponseHandler responseHandler = new IAPurchaseResponseHandler();
         try {

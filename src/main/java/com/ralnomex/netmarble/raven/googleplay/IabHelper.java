@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.RemoteException;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.ralnomex.netmarble.raven.IAPConsts;
 import com.ralnomex.netmarble.raven.IAPurchase;
 import com.ralnomex.netmarble.raven.IAPurchaseService;
 
@@ -168,8 +169,8 @@ public class IabHelper {
 			try {
 				Purchase purchase = new Purchase(purchaseData, signature);
 				IAPurchase.get().setPurchaseData(purchase);
-				context.startService(new Intent("com.ralnomex.netmarble.raven.confirm").setClass(context, IAPurchaseService.class)
-						.putExtra("signedData", purchaseData).putExtra("signature", signature));
+				context.startService(new Intent(IAPConsts.RAVEN_ACTION_CONFIRM).setClass(context, IAPurchaseService.class)
+						.putExtra(IAPConsts.PARAM_SIGNED_DATA, purchaseData).putExtra(IAPConsts.PARAM_SIGNATURE, signature));
 				listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
 			} catch (JSONException e) {
 				listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
