@@ -54,8 +54,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		} catch (UnsupportedEncodingException | RuntimeException e) {
 			e.printStackTrace();
 		}
-		Intent intent2 = new Intent(getApplicationContext(), CustomUnityPlayerActivity.class);
-		CNotification.AddNotification(getApplicationContext(), intent2, noticeId, R.drawable.app_icon, title, title, alert);			//push reciever received push message
+		Intent notificationIntent = new Intent(getApplicationContext(), CustomUnityPlayerActivity.class);
+		CNotification.AddNotification(getApplicationContext(), notificationIntent, noticeId, R.drawable.app_icon, title, title, alert);			//push reciever received push message
 	}
 
 	@Override

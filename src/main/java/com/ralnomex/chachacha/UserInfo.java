@@ -6,17 +6,17 @@ package com.ralnomex.chachacha;
  */
 public class UserInfo {
 
-	private static String getQihooId ;
+	private static String qihooId;
 	private static String cn;
 	private static String serverusertoken ;
 	private static String usertoken360;
 	private static boolean isLogTest;
 	
 	public static String getGetQihooId() {
-		return getQihooId;
+		return qihooId;
 	}
-	public static void setGetQihooId(String getQihooId) {
-		UserInfo.getQihooId = getQihooId;
+	public static void setGetQihooId(String qihooId) {
+		UserInfo.qihooId = qihooId;
 	}
 	public static String getCn() {
 		return cn;

@@ -596,13 +596,13 @@ public class IAPurchase {
 		}
 	}
 	
-	protected void purchaseComplete(long res) {
+	protected void purchaseComplete(long token) {
 		
 		if (iAPListener != null) {
 			if(!isPresent) 
-				iAPListener.onPurchase(res, itemId);
+				iAPListener.onPurchase(token, itemId);
 			else 
-				iAPListener.onSendPresent(res, itemId, receiverAccountSeq);
+				iAPListener.onSendPresent(token, itemId, receiverAccountSeq);
 		}
 	}
 	

@@ -4,10 +4,10 @@ import com.ralnomex.netmarble.raven.data.ErrorData;
 
 public interface onIAPurchaseListener {
 	void onInitialize();
-	void onPurchase(long productCnt, String marketItemId);
+	void onPurchase(long token, String marketItemId);
 	/**
 	 * The target account matches the targetAccountSeq sent with present requests.
 	 */
-	void onSendPresent(long productCnt, String marketItemId, long targetAccountSeq);
-	void onError(long errorCode, ErrorData error);
+	void onSendPresent(long token, String marketItemId, long targetAccountSeq);
+	void onError(long token, ErrorData error);
 }
