@@ -58,10 +58,8 @@ public class BillingPlatformPlugins {
 	}
 
 	public RelativeLayout GetCurrentLayout() {
-		RelativeLayout layout = (RelativeLayout) mActivity.findViewById(
+		return (RelativeLayout) mActivity.findViewById(
 				mActivity.getResources().getIdentifier("custom_main", "id", mActivity.getPackageName()));
-
-		return layout;
 	}
 
 	/**

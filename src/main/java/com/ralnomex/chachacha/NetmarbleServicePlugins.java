@@ -92,10 +92,9 @@ public class NetmarbleServicePlugins {
 	 * that id.
 	 */
 	public RelativeLayout GetCurrentLayout() {
-		RelativeLayout layout = (RelativeLayout) (mActivity
+		return (RelativeLayout) mActivity
 				.findViewById(mActivity.getResources().getIdentifier(
-						"custom_main", "id", mActivity.getPackageName())));
-		return layout;
+						"custom_main", "id", mActivity.getPackageName()));
 	}
 
 	/**
@@ -163,8 +162,7 @@ public class NetmarbleServicePlugins {
 	 */
 	public String SecurityInit(String token)
 	{
-		String strCertValue = NmssMid.getInstObj().getCertValue(token);
-		return strCertValue;
+		return NmssMid.getInstObj().getCertValue(token);
 	}
 
 	public void SendSecurityResult() {

@@ -108,8 +108,7 @@ public class OSPlatformPlugins
     public RelativeLayout GetCurrentLayout()
     {
     	// This returns null when the layout holds no view with this name.
-    	RelativeLayout layout = (RelativeLayout)mActivity.findViewById(mActivity.getResources().getIdentifier("custom_main", "id", mActivity.getPackageName()));
-    	return layout;
+    	return (RelativeLayout)mActivity.findViewById(mActivity.getResources().getIdentifier("custom_main", "id", mActivity.getPackageName()));
     }
     
     private UUID createUUID()
@@ -129,9 +128,7 @@ public class OSPlatformPlugins
 		// The most significant half comes from the Android ID hash; the least significant half
 		// holds the device ID hash in its upper 32 bits, ORed with the SIM serial hash. The same
 		// inputs always give the same UUID.
-		UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
-		
-		return deviceUuid;
+		return new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
     }
     
     public String getUUID()
@@ -408,7 +405,7 @@ public class OSPlatformPlugins
 					// The ID is stored and the flag set only when the code is 0 and pushInfo is
 					// present. Otherwise the preferences stay unchanged.
 					if (res.errorCode == 0) {
-						SharedPreferences pref = CustomUnityPlayerActivity.osPlatform.getActivity().getSharedPreferences("chachacha.kakao.auth.pref.key", 0); 
+						SharedPreferences pref = CustomUnityPlayerActivity.osPlatform.getActivity().getSharedPreferences("chachacha.kakao.auth.pref.key", Context.MODE_PRIVATE); 
 						
 	            		if (res.pushInfo != null) {
 	            			// commit() writes synchronously on the handler's thread.
@@ -433,7 +430,7 @@ public class OSPlatformPlugins
 				} else {
 					if (res.errorCode == 0) {
 						Log("Succeed to update pushinfo");
-						SharedPreferences pref = CustomUnityPlayerActivity.osPlatform.getActivity().getSharedPreferences("chachacha.kakao.auth.pref.key", 0);
+						SharedPreferences pref = CustomUnityPlayerActivity.osPlatform.getActivity().getSharedPreferences("chachacha.kakao.auth.pref.key", Context.MODE_PRIVATE);
 					
 			    		if (res.pushInfo != null) {
 			    			pref.edit().putString(pushRegKey, res.pushInfo.pushRegistrationID).putBoolean(pushReg, true).commit();
@@ -457,9 +454,7 @@ public class OSPlatformPlugins
     	String os = Build.VERSION.RELEASE;
     	String sim = null == tm ? null : tm.getSimOperator();
     	
-    	MobileDeviceInfo info = new MobileDeviceInfo(firm, key, model, os, mac, sim) ;
- 
-    	return info;
+    	return new MobileDeviceInfo(firm, key, model, os, mac, sim);
     }
 	
 	public void SendPushRegistration(String gcmRegistrationID) {
@@ -480,7 +475,7 @@ public class OSPlatformPlugins
         // An empty ID argument falls back to the ID saved by the register or update handlers.
         if(TextUtils.isEmpty(gcmRegId))
         {
-    	    SharedPreferences pref = CustomUnityPlayerActivity.osPlatform.getActivity().getSharedPreferences("chachacha.kakao.auth.pref.key", 0);
+    	    SharedPreferences pref = CustomUnityPlayerActivity.osPlatform.getActivity().getSharedPreferences("chachacha.kakao.auth.pref.key", Context.MODE_PRIVATE);
     	    regId = pref.getString(pushRegKey, "");
         }
         else

@@ -178,8 +178,7 @@ public class SocialPlatformPlugins {
 	public static String GetAccessToken() {
 		SharedPreferences pref = mActivity.getSharedPreferences("chachacha.kakao.auth.pref.key", Activity.MODE_PRIVATE);
 		Aes aes = new Aes();
-		String access_token = aes.Decrypt(pref.getString("access_token", ""));
-		return access_token;
+		return aes.Decrypt(pref.getString("access_token", ""));
 	}
 
 
@@ -224,8 +223,7 @@ public class SocialPlatformPlugins {
 
 	// 카카오 ID
 	public String GetClientID() {
-		String clientID = "YOUR_KAKAO_CLIENT_ID";
-		return clientID;
+		return "YOUR_KAKAO_CLIENT_ID";
 	}
 
 

@@ -242,7 +242,7 @@ public class IAPurchase {
         if (account == null) {
           return null;
         } else {
-          return account.name == null ? null : account.name;
+          return account.name;
         }
       }
 
@@ -565,7 +565,7 @@ public class IAPurchase {
 	}
 	
 	public void reConfirmCompleted(Context context, 
-								   java.util.List<String> purchasedDataList, 
+								   List<String> purchasedDataList, 
 								   List<String> signatureList, 
 								   boolean result[]) {
 		

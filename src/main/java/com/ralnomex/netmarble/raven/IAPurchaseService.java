@@ -231,8 +231,7 @@ public class IAPurchaseService extends Service {
 				e.printStackTrace();
 			}
 
-			String query = obj.toString();
-			return query;
+			return obj.toString();
 		}
 
 		@Override
@@ -266,8 +265,7 @@ public class IAPurchaseService extends Service {
 				e.printStackTrace();
 			}
 
-			String query = obj.toString();
-			return query;
+			return obj.toString();
 		}
 
 		@Override
@@ -357,8 +355,7 @@ public class IAPurchaseService extends Service {
 				e.printStackTrace();
 			}
 
-			String query = obj.toString();
-			return query;
+			return obj.toString();
 		}
 
 		@Override
@@ -393,8 +390,7 @@ public class IAPurchaseService extends Service {
 				e.printStackTrace();
 			}
 
-			String query = obj.toString();
-			return query;
+			return obj.toString();
 		}
 
 		@Override
@@ -462,8 +458,7 @@ public class IAPurchaseService extends Service {
 			IAPurchase.get().log(IAPurchaseService.TAG, "Result success: " + success + " errorCode: "
 					+ errorCode);
 
-			Context context;
-			context = IAPurchaseService.this.getApplicationContext();
+			Context context = IAPurchaseService.this.getApplicationContext();
 
 			// The consume is sent before either outcome is reported, whether or not the server
 			// confirmed.
@@ -490,8 +485,7 @@ public class IAPurchaseService extends Service {
 				e.printStackTrace();
 			}
 
-			String query = obj.toString();
-			return query;
+			return obj.toString();
 		}
 
 		@Override
@@ -574,8 +568,7 @@ public class IAPurchaseService extends Service {
 				e.printStackTrace();
 			}
 
-			String query = obj.toString();
-			return query;
+			return obj.toString();
 		}
 
 		@Override
@@ -648,9 +641,8 @@ public class IAPurchaseService extends Service {
 												.get(i);
 										// An entry without success leaves its slot false.
 										if (obj.has(IAPConsts.PARAM_SUCCESS)) {
-											boolean result = obj
+											results[i] = obj
 													.getBoolean(IAPConsts.PARAM_SUCCESS);
-											results[i] = result;
 										}
 									}
 								} else {
@@ -670,8 +662,7 @@ public class IAPurchaseService extends Service {
 
 		@Override
 		protected void requestFinished() {
-			Context context;
-			context = IAPurchaseService.this.getApplicationContext();
+			Context context = IAPurchaseService.this.getApplicationContext();
 
 			// Also runs when success is false, in which case every result is still false.
 			IAPurchase.get().reConfirmCompleted(context, purchaseDataList,
@@ -711,8 +702,7 @@ public class IAPurchaseService extends Service {
 				e.printStackTrace();
 			}
 
-			String query = obj.toString();
-			return query;
+			return obj.toString();
 		}
 
 		@Override
